@@ -47,7 +47,7 @@ public final class TorvaniaMultimediaCommands {
                         .then(Commands.literal("list")
                                 .executes(context -> listPlaylists(context.getSource())))
                         .then(Commands.literal("load")
-                                .then(Commands.argument("id", StringArgumentType.word())
+                                .then(Commands.argument("id", StringArgumentType.greedyString())
                                         .suggests(PLAYLIST_SUGGESTIONS)
                                         .executes(context -> loadPlaylist(
                                                 context.getSource(),

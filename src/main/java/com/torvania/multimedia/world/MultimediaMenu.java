@@ -67,7 +67,7 @@ public class MultimediaMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return stillValid(this.access, player, ModBlocks.MULTIMEDIA_BLOCK.get());
+        return stillValid(this.access, player, ModBlocks.MULTIMEDIA_BLOCK.get()) || stillValid(this.access, player, ModBlocks.CREATIVE_MULTIMEDIA_BLOCK.get());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SoundboxMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        return stillValid(this.access, player, ModBlocks.SOUNDBOX.get());
+        return stillValid(this.access, player, ModBlocks.SOUNDBOX.get()) || stillValid(this.access, player, ModBlocks.CREATIVE_SOUNDBOX.get());
     }
 
     @Override

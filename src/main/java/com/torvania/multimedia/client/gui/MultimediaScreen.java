@@ -519,6 +519,7 @@ public class MultimediaScreen extends AbstractContainerScreen<MultimediaMenu> {
 
         @Override
         protected void applyValue() {
+            MultimediaScreen.this.sendState(MultimediaScreen.this.playing);
         }
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.AL11;
 
 /**
  * Multiplexes one decoded PCM stream across the display and active soundboxes.
@@ -278,7 +279,7 @@ public final class MultimediaAudioSource implements AutoCloseable {
         /** Returns the currently audible position for this emitter, where zero is the first queued sample. */
         private long playbackMillis() {
             if (sourceId == 0 || sampleRate <= 0 || bytesPerSampleFrame <= 0) return -1L;
-            int sampleOffset = Math.max(0, AL10.alGetSourcei(sourceId, AL10.AL_SAMPLE_OFFSET));
+            int sampleOffset = Math.max(0, AL10.alGetSourcei(sourceId, AL11.AL_SAMPLE_OFFSET));
             return pcmPlaybackMillis(processedPcmBytes, sampleOffset, bytesPerSampleFrame, sampleRate);
         }
 
