@@ -37,13 +37,6 @@ public final class ClientPlaybackManager {
         BlockPos blockPos = pos.immutable();
         BlockPos master = state.masterPos().immutable();
         STATES.put(blockPos, state);
-        if (!blockPos.equals(master)) {
-            // The block now belongs to another display: a session it mastered before must not keep playing.
-            Session orphaned = SESSIONS.remove(blockPos);
-            if (orphaned != null) {
-                orphaned.close();
-            }
-        }
 
         Session session = SESSIONS.get(master);
         if (state.url().isBlank()) {
@@ -77,15 +70,7 @@ public final class ClientPlaybackManager {
     }
 
     public static PlaybackState stateFor(BlockPos master) {
-        if (master == null) {
-            return PlaybackState.EMPTY;
-        }
-        PlaybackState state = STATES.get(master);
-        if (state != null) {
-            return state;
-        }
-        Session session = SESSIONS.get(master);
-        return session == null || session.state == null ? PlaybackState.EMPTY : session.state;
+        return stateForBlock(master);
     }
 
     public static ResourceLocation textureFor(BlockPos master) {
@@ -157,7 +142,6 @@ public final class ClientPlaybackManager {
         // Written by the decoder's threads; a decoder only reports while its generation is current.
         private volatile PlaybackStatus status = PlaybackStatus.IDLE;
         private volatile String errorMessage = "";
-        private volatile boolean failed;
         private volatile long generation;
 
         private Session(BlockPos masterPos) {
@@ -182,7 +166,7 @@ public final class ClientPlaybackManager {
             PlaybackState previous = this.state;
             this.state = next;
             MultimediaAudioSource audio = this.audio();
-            if (this.decoder == null || needsNewDecoder(previous, next) || this.shouldRetry(previous, next)) {
+            if (this.decoder == null || needsNewDecoder(previous, next)) {
                 this.closeDecoder();
                 audio.resetBuffers();
                 audio.apply(next);
@@ -209,17 +193,10 @@ public final class ClientPlaybackManager {
             audio.apply(next);
         }
 
-        // A failed decoder is started again when the server restarts or rewinds the media, or playback resumes.
-        private boolean shouldRetry(PlaybackState previous, PlaybackState next) {
-            return this.failed && previous != null
-                && (next.timestampMillis() < previous.timestampMillis() || (next.playing() && !previous.playing()));
-        }
-
         private void startDecoder(PlaybackState next) {
             long decoderGeneration;
             synchronized (this) {
                 decoderGeneration = ++this.generation;
-                this.failed = false;
                 this.errorMessage = "";
                 this.status = PlaybackStatus.RESOLVING;
             }
@@ -241,14 +218,13 @@ public final class ClientPlaybackManager {
 
         private synchronized void reportStatus(long decoderGeneration, PlaybackStatus reported) {
             // An error stays shown until the decoder is replaced.
-            if (reported != null && decoderGeneration == this.generation && !this.failed) {
+            if (reported != null && decoderGeneration == this.generation && this.status != PlaybackStatus.ERROR) {
                 this.status = reported;
             }
         }
 
         private synchronized void reportError(long decoderGeneration, String message) {
             if (decoderGeneration == this.generation) {
-                this.failed = true;
                 this.status = PlaybackStatus.ERROR;
                 this.errorMessage = message == null ? "" : message;
             }
@@ -260,7 +236,6 @@ public final class ClientPlaybackManager {
             synchronized (this) {
                 // Reports still arriving from the closed decoder's threads are ignored.
                 this.generation++;
-                this.failed = false;
             }
             if (closing != null) {
                 closing.close();
