@@ -23,8 +23,6 @@ public final class BlockPos {
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public BlockPos above() { return above(1); }
     public BlockPos above(int n) { return offset(0, n, 0); }
-    public BlockPos below() { return below(1); }
-    public BlockPos below(int n) { return offset(0, -n, 0); }
     public BlockPos subtract(BlockPos o) { return offset(-o.x, -o.y, -o.z); }
     public BlockPos immutable() { return this; }
 

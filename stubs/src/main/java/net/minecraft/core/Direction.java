@@ -19,13 +19,6 @@ public enum Direction {
         };
     }
 
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get clockwise direction of " + this);
-        };
-    }
-
     public Direction getCounterClockWise() {
         return switch (this) {
             case NORTH -> WEST; case WEST -> SOUTH; case SOUTH -> EAST; case EAST -> NORTH;
@@ -38,6 +31,4 @@ public enum Direction {
         int quarter = Math.floorMod((int) Math.floor(yaw / 90.0 + 0.5), 4);
         return switch (quarter) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
     }
-
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
 }

@@ -35,7 +35,5 @@ public final class Language {
         }
     }
 
-    public static boolean has(String key) { return TRANSLATIONS.containsKey(key); }
-
     public static String translate(String key) { return TRANSLATIONS.getOrDefault(key, key); }
 }

@@ -1,16 +1,13 @@
 // Stand-in for Minecraft's CompoundTag (1.21.1), written from the mod's calls; not Mojang's code.
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class CompoundTag implements Tag {
-    /** Numbers (ids 1 byte/boolean, 3 int, 4 long, 5 float, 6 double); contains(key, 99) matches any of them. */
+    /** Numbers (ids 1 byte/boolean, 3 int, 4 long, 5 float). */
     private record NumberTag(byte id, Number value) implements Tag {
         @Override public byte getId() { return id; }
-        @Override public Tag copy() { return this; }
     }
 
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -21,24 +18,14 @@ public final class CompoundTag implements Tag {
     public void putLong(String key, long v) { put(key, new NumberTag((byte) 4, v)); }
     public void putBoolean(String key, boolean v) { put(key, new NumberTag((byte) 1, (byte) (v ? 1 : 0))); }
     public void putFloat(String key, float v) { put(key, new NumberTag((byte) 5, v)); }
-    public void putDouble(String key, double v) { put(key, new NumberTag((byte) 6, v)); }
 
-    public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        if (t == null) return false;
-        return t.getId() == type || (type == 99 && t instanceof NumberTag);
-    }
-    public Set<String> getAllKeys() { return Collections.unmodifiableSet(tags.keySet()); }
-    public void remove(String key) { tags.remove(key); }
 
     private Number number(String key) { return tags.get(key) instanceof NumberTag n ? n.value() : 0; }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
     public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
     public float getFloat(String key) { return number(key).floatValue(); }
-    public double getDouble(String key) { return number(key).doubleValue(); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public ListTag getList(String key, int elementType) {
@@ -47,12 +34,5 @@ public final class CompoundTag implements Tag {
     }
 
     @Override public byte getId() { return 10; }
-    @Override public CompoundTag copy() {
-        CompoundTag out = new CompoundTag();
-        tags.forEach((k, v) -> out.tags.put(k, v.copy()));
-        return out;
-    }
-    @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }
-    @Override public int hashCode() { return tags.hashCode(); }
     @Override public String toString() { return tags.toString(); }
 }

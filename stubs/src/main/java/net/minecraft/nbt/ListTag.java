@@ -19,7 +19,6 @@ public final class ListTag implements Tag {
 
     public int size() { return items.size(); }
     public boolean isEmpty() { return items.isEmpty(); }
-    public Tag get(int i) { return items.get(i); }
     public int getElementType() { return elementType; }
 
     public String getString(int i) {
@@ -31,13 +30,5 @@ public final class ListTag implements Tag {
     }
 
     @Override public byte getId() { return 9; }
-    @Override public ListTag copy() {
-        ListTag out = new ListTag();
-        for (Tag t : items) out.items.add(t.copy());
-        out.elementType = elementType;
-        return out;
-    }
-    @Override public boolean equals(Object o) { return o instanceof ListTag l && l.items.equals(items); }
-    @Override public int hashCode() { return items.hashCode(); }
     @Override public String toString() { return items.toString(); }
 }

@@ -4,11 +4,9 @@ package net.minecraft.network;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 
 /** Growable big-endian byte buffer with separate write and read indexes. */
 public class RegistryFriendlyByteBuf {
-    private static final int DEFAULT_MAX_STRING = 32767;
     private byte[] data = new byte[64];
     private int writeIndex;
     private int readIndex;
@@ -36,16 +34,12 @@ public class RegistryFriendlyByteBuf {
 
     public RegistryFriendlyByteBuf writeBoolean(boolean v) { put(v ? 1 : 0, 1); return this; }
     public boolean readBoolean() { return take(1) != 0; }
-    public RegistryFriendlyByteBuf writeByte(int v) { put(v, 1); return this; }
-    public byte readByte() { return (byte) take(1); }
     public RegistryFriendlyByteBuf writeInt(int v) { put(v, 4); return this; }
     public int readInt() { return (int) take(4); }
     public RegistryFriendlyByteBuf writeLong(long v) { put(v, 8); return this; }
     public long readLong() { return take(8); }
     public RegistryFriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
     public float readFloat() { return Float.intBitsToFloat(readInt()); }
-    public RegistryFriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
-    public double readDouble() { return Double.longBitsToDouble(readLong()); }
 
     /** Unsigned LEB128 of the 32 raw bits (negative values take 5 bytes). */
     public RegistryFriendlyByteBuf writeVarInt(int v) { return writeVarLong(v & 0xFFFFFFFFL); }
@@ -70,7 +64,6 @@ public class RegistryFriendlyByteBuf {
         throw new IllegalStateException("Variable-length number longer than " + maxBytes + " bytes");
     }
 
-    public RegistryFriendlyByteBuf writeUtf(String s) { return writeUtf(s, DEFAULT_MAX_STRING); }
     public RegistryFriendlyByteBuf writeUtf(String s, int maxLength) {
         if (s.length() > maxLength)
             throw new IllegalStateException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
@@ -81,7 +74,6 @@ public class RegistryFriendlyByteBuf {
         writeIndex += bytes.length;
         return this;
     }
-    public String readUtf() { return readUtf(DEFAULT_MAX_STRING); }
     public String readUtf(int maxLength) {
         int len = readVarInt();
         if (len < 0) throw new IllegalStateException("Negative string length " + len);
@@ -106,7 +98,4 @@ public class RegistryFriendlyByteBuf {
             throw new IllegalStateException("Bad ordinal " + ordinal + " for " + type.getSimpleName());
         return values[ordinal];
     }
-
-    public RegistryFriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
 }

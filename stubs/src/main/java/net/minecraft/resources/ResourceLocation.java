@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ResourceLocation (1.21.1), written from the mod's calls; not Mojang's code.
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     private final String namespace, path;
 
@@ -14,12 +14,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     public static ResourceLocation withDefaultNamespace(String path) { return fromNamespaceAndPath(DEFAULT_NAMESPACE, path); }
-
-    public static ResourceLocation parse(String text) {
-        ResourceLocation r = tryParse(text);
-        if (r == null) throw new IllegalArgumentException("Invalid resource location: " + text);
-        return r;
-    }
 
     public static ResourceLocation tryParse(String text) {
         if (text == null) return null;
@@ -55,5 +49,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
     }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-    @Override public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
 }

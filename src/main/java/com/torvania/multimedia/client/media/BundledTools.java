@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -28,14 +27,7 @@ public final class BundledTools {
                 return target;
             }
             Files.createDirectories(target.getParent());
-            // Copy to a temporary file first so that an interrupted copy never leaves a partial executable.
-            Path temporary = Files.createTempFile(target.getParent(), fileName, ".tmp");
-            try {
-                Files.copy(input, temporary, StandardCopyOption.REPLACE_EXISTING);
-                Files.move(temporary, target, StandardCopyOption.REPLACE_EXISTING);
-            } finally {
-                Files.deleteIfExists(temporary);
-            }
+            Files.copy(input, target);
         }
         target.toFile().setExecutable(true);
         return target;

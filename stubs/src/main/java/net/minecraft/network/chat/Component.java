@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import java.util.Arrays;
-import java.util.Objects;
 import net.minecraft.locale.Language;
 
 public class Component {
@@ -56,11 +55,6 @@ public class Component {
         return a instanceof Component c ? c.getString() : String.valueOf(a);
     }
 
-    @Override public boolean equals(Object o) {
-        return o instanceof Component c && Objects.equals(c.text, text) && Objects.equals(c.key, key)
-            && Arrays.equals(c.args, args);
-    }
-    @Override public int hashCode() { return Objects.hash(text, key, Arrays.hashCode(args)); }
     @Override public String toString() {
         return text != null ? "literal{" + text + "}" : "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
     }
