@@ -283,6 +283,14 @@ public class MultimediaScreen extends AbstractContainerScreen<MultimediaMenu> {
 
     private void sendState(boolean desiredPlaying) {
         this.playlist = parsePlaylist(this.playlistBox.getValue());
+        // Follow the track the server moved to (next/previous) instead of sending the screen's old one back.
+        PlaybackState live = ClientPlaybackManager.stateFor(this.menu.blockPos());
+        if (live != PlaybackState.EMPTY && live.playlist().equals(this.playlist) && live.playlistIndex() != this.playlistIndex) {
+            this.playlistIndex = live.playlistIndex();
+            if (!this.urlBox.getValue().isBlank()) {
+                this.urlBox.setValue(live.url());
+            }
+        }
         float volume = this.volumeSlider == null ? this.menu.initialState().volume() : this.volumeSlider.volume();
         float brightness = this.brightnessSlider == null ? this.menu.initialState().brightness()
             : this.brightnessSlider.brightness();

@@ -1,0 +1,96 @@
+package com.torvania.multimedia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.torvania.multimedia.client.media.ClientPlaybackManager;
+import com.torvania.multimedia.client.media.PlaybackStatus;
+import com.torvania.multimedia.registry.ModItems;
+
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.core.BlockPos;
+
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Game;
+
+class ClientPlaybackTest {
+    private static final int RATE = 44_100;
+
+    private static Path redVideoWithTone(Path dir) throws Exception {
+        Path file = dir.resolve("red.mp4");
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file.toString(), 320, 180, 1)) {
+            recorder.setFormat("mp4");
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
+            recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
+            recorder.setFrameRate(20);
+            recorder.setSampleRate(RATE);
+            recorder.start();
+            Frame frame = new Frame(320, 180, Frame.DEPTH_UBYTE, 3);
+            ByteBuffer bgr = (ByteBuffer) frame.image[0];
+            for (int i = 2; i < bgr.capacity(); i += 3) {
+                bgr.put(i, (byte) 255);
+            }
+            short[] tone = new short[RATE / 20];
+            for (int n = 0; n < 60; n++) {
+                for (int i = 0; i < tone.length; i++) {
+                    tone[i] = (short) (8_000 * Math.sin(2 * Math.PI * 440 * (n * tone.length + i) / RATE));
+                }
+                recorder.record(frame);
+                recorder.recordSamples(RATE, 1, ShortBuffer.wrap(tone));
+            }
+        }
+        return file;
+    }
+
+    private static boolean tickUntil(Game game, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.nanoTime() + 15_000_000_000L; System.nanoTime() < end; Thread.sleep(50)) {
+            game.tick();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean showsRed(Game game, BlockPos master) {
+        var pixels = ((DynamicTexture) game.client.getTextureManager().getTexture(ClientPlaybackManager.textureFor(master))).getPixels();
+        int abgr = pixels.getPixelRGBA(pixels.getWidth() / 2, pixels.getHeight() / 2);
+        return (abgr & 0xFF) > 200 && (abgr >> 8 & 0xFF) < 60 && (abgr >> 16 & 0xFF) < 60;
+    }
+
+    @Test
+    void aDirectLinkSetOnTheScreenPlaysItsPicturesAndSoundAndPauses(@TempDir Path dir) throws Exception {
+        Path video = redVideoWithTone(dir);
+        Game game = Host.fresh();
+        Host.wall(game, ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), 0, 0, 2, 1);
+        BlockPos master = new BlockPos(0, 0, 0);
+        game.use(master);
+        game.client.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
+                .findFirst().orElseThrow().setValue(video.toString());
+        game.click("button.torvania_multimedia.apply");
+
+        boolean[] heard = {false};
+        boolean played = tickUntil(game, () -> {
+            heard[0] |= ClientPlaybackManager.audioBufferMillis(master) > 0;
+            return heard[0] && showsRed(game, master) && ClientPlaybackManager.uploadedFrameCount(master) > 0
+                    && game.screenText().stream().anyMatch(line -> line.startsWith("Playing |"));
+        });
+        assertTrue(played, () -> ClientPlaybackManager.statusFor(master) + " " + ClientPlaybackManager.statusMessageFor(master)
+                + " heard=" + heard[0] + " frames=" + ClientPlaybackManager.uploadedFrameCount(master));
+
+        game.click("button.torvania_multimedia.pause");
+        tickUntil(game, () -> ClientPlaybackManager.statusFor(master) == PlaybackStatus.PAUSED);
+        assertEquals(PlaybackStatus.PAUSED, ClientPlaybackManager.statusFor(master));
+    }
+}
