@@ -6,7 +6,6 @@ import java.util.Queue;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 
@@ -46,9 +45,5 @@ public class MinecraftServer {
 
     private synchronized Runnable poll() {
         return this.tasks.poll();
-    }
-
-    public void sendSystemMessage(Component message) {
-        LOGGER.info(message.getString());
     }
 }

@@ -15,10 +15,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return this.modId;
-    }
-
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         this.configs.put(type, spec);
     }

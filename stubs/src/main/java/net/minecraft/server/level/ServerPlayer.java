@@ -40,10 +40,6 @@ public class ServerPlayer extends Player {
         this.permissionLevel = permissionLevel;
     }
 
-    public boolean hasPermissions(int level) {
-        return this.permissionLevel >= level;
-    }
-
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
     }

@@ -36,18 +36,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public double getX() {
-        return this.x;
-    }
-
-    public double getY() {
-        return this.y;
-    }
-
-    public double getZ() {
-        return this.z;
-    }
-
     public Vec3 position() {
         return new Vec3(this.x, this.y, this.z);
     }

@@ -9,11 +9,4 @@ public final class ItemStack {
         this.item = item;
     }
 
-    public Item getItem() {
-        return this.item;
-    }
-
-    public boolean isEmpty() {
-        return this.item == null;
-    }
 }

@@ -28,10 +28,6 @@ public final class BlockHitResult extends HitResult {
         return this.blockPos;
     }
 
-    public Direction getDirection() {
-        return this.direction;
-    }
-
     @Override
     public Type getType() {
         return this.miss ? Type.MISS : Type.BLOCK;

@@ -25,10 +25,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return this.value;
     }
 
-    public boolean isBound() {
-        return this.value != null;
-    }
-
     @SuppressWarnings("unchecked")
     void bind(Object value) {
         this.value = (T) value;
