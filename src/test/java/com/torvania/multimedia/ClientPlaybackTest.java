@@ -26,6 +26,7 @@ import standin.Game;
 
 class ClientPlaybackTest {
     private static final int RATE = 44_100;
+    private static final BlockPos MASTER = new BlockPos(0, 0, 0);
 
     private static Path redVideoWithTone(Path dir) throws Exception {
         Path file = dir.resolve("red.mp4");
@@ -42,7 +43,7 @@ class ClientPlaybackTest {
                 bgr.put(i, (byte) 255);
             }
             short[] tone = new short[RATE / 20];
-            for (int n = 0; n < 60; n++) {
+            for (int n = 0; n < 800; n++) {
                 for (int i = 0; i < tone.length; i++) {
                     tone[i] = (short) (8_000 * Math.sin(2 * Math.PI * 440 * (n * tone.length + i) / RATE));
                 }
@@ -54,7 +55,12 @@ class ClientPlaybackTest {
     }
 
     private static boolean tickUntil(Game game, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.nanoTime() + 15_000_000_000L; System.nanoTime() < end; Thread.sleep(50)) {
+        return tickUntil(game, 15_000L, condition);
+    }
+
+    // Ticks at the game's own pace (20 a second) until the condition holds or the time is up.
+    private static boolean tickUntil(Game game, long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.nanoTime() + millis * 1_000_000L; System.nanoTime() < end; Thread.sleep(50)) {
             game.tick();
             if (condition.getAsBoolean()) {
                 return true;
@@ -69,28 +75,58 @@ class ClientPlaybackTest {
         return (abgr & 0xFF) > 200 && (abgr >> 8 & 0xFF) < 60 && (abgr >> 16 & 0xFF) < 60;
     }
 
-    @Test
-    void aDirectLinkSetOnTheScreenPlaysItsPicturesAndSoundAndPauses(@TempDir Path dir) throws Exception {
+    // A creative display whose screen was told to play a 40 s red video with a tone.
+    private static Game playing(Path dir) throws Exception {
         Path video = redVideoWithTone(dir);
         Game game = Host.fresh();
         Host.wall(game, ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), 0, 0, 2, 1);
-        BlockPos master = new BlockPos(0, 0, 0);
-        game.use(master);
+        game.use(MASTER);
         game.client.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
                 .findFirst().orElseThrow().setValue(video.toString());
         game.click("button.torvania_multimedia.apply");
+        return game;
+    }
+
+    @Test
+    void aDirectLinkSetOnTheScreenPlaysItsPicturesAndSoundAndPauses(@TempDir Path dir) throws Exception {
+        Game game = playing(dir);
 
         boolean[] heard = {false};
         boolean played = tickUntil(game, () -> {
-            heard[0] |= ClientPlaybackManager.audioBufferMillis(master) > 0;
-            return heard[0] && showsRed(game, master) && ClientPlaybackManager.uploadedFrameCount(master) > 0
+            heard[0] |= ClientPlaybackManager.audioBufferMillis(MASTER) > 0;
+            return heard[0] && showsRed(game, MASTER) && ClientPlaybackManager.uploadedFrameCount(MASTER) > 0
                     && game.screenText().stream().anyMatch(line -> line.startsWith("Playing |"));
         });
-        assertTrue(played, () -> ClientPlaybackManager.statusFor(master) + " " + ClientPlaybackManager.statusMessageFor(master)
-                + " heard=" + heard[0] + " frames=" + ClientPlaybackManager.uploadedFrameCount(master));
+        assertTrue(played, () -> ClientPlaybackManager.statusFor(MASTER) + " " + ClientPlaybackManager.statusMessageFor(MASTER)
+                + " heard=" + heard[0] + " frames=" + ClientPlaybackManager.uploadedFrameCount(MASTER));
 
         game.click("button.torvania_multimedia.pause");
-        tickUntil(game, () -> ClientPlaybackManager.statusFor(master) == PlaybackStatus.PAUSED);
-        assertEquals(PlaybackStatus.PAUSED, ClientPlaybackManager.statusFor(master));
+        tickUntil(game, () -> ClientPlaybackManager.statusFor(MASTER) == PlaybackStatus.PAUSED);
+        assertEquals(PlaybackStatus.PAUSED, ClientPlaybackManager.statusFor(MASTER));
+    }
+
+    @Test
+    void restartingKeepsThePicturesComing(@TempDir Path dir) throws Exception {
+        Game game = playing(dir);
+        assertTrue(tickUntil(game, () -> ClientPlaybackManager.uploadedFrameCount(MASTER) > 0));
+        tickUntil(game, 4_000L, () -> false);
+
+        game.click("button.torvania_multimedia.seek_zero");
+        long frames = ClientPlaybackManager.uploadedFrameCount(MASTER);
+        assertTrue(tickUntil(game, 3_000L, () -> ClientPlaybackManager.uploadedFrameCount(MASTER) > frames + 20),
+                () -> "frames after restart: " + (ClientPlaybackManager.uploadedFrameCount(MASTER) - frames));
+    }
+
+    @Test
+    void pauseAndPlayWithinOneTickKeepPlaying(@TempDir Path dir) throws Exception {
+        Game game = playing(dir);
+        assertTrue(tickUntil(game, () -> ClientPlaybackManager.uploadedFrameCount(MASTER) > 0));
+        for (int round = 0; round < 3; round++) {
+            game.click("button.torvania_multimedia.pause");
+            game.click("button.torvania_multimedia.play");
+            tickUntil(game, 500L, () -> false);
+        }
+        tickUntil(game, 2_000L, () -> false);
+        assertEquals(PlaybackStatus.PLAYING, ClientPlaybackManager.statusFor(MASTER), () -> ClientPlaybackManager.statusMessageFor(MASTER));
     }
 }

@@ -25,6 +25,7 @@ class ControlTest {
     private static final String A = "/missing/a.mp4";
     private static final String B = "/missing/b.mp4";
     private static final String C = "/missing/c.mp4";
+    private static final String D = "/missing/d.mp4";
 
     private static PlaybackState press(Game game, String key, double share) {
         game.click(key, share);
@@ -62,15 +63,22 @@ class ControlTest {
         box(game, 2).setValue(B);
         press(game, "add_url");
         box(game, 2).setValue(C);
+        press(game, "add_url");
+        box(game, 2).setValue(D);
         state = press(game, "add_url");
-        assertEquals(List.of(B, C), state.playlist());
-        assertEquals(C, state.url());
+        assertEquals(List.of(B, C, D), state.playlist());
+        assertEquals(D, state.url());
+        press(game, "previous");
         state = press(game, "previous");
         assertEquals(B, state.url());
         assertTrue(state.playing());
         state = press(game, "next");
         assertEquals(C, state.url());
         assertTrue(state.playing());
+        // The screen's buttons act on the entry the server moved to.
+        state = press(game, "move_up");
+        assertEquals(List.of(C, B, D), state.playlist());
+        assertEquals(C, state.url());
 
         game.tick(5);
         long clock = ((MultimediaBlockEntity) game.level.getBlockEntity(MASTER)).snapshot().timestampMillis();

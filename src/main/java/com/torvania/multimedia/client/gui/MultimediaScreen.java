@@ -271,7 +271,7 @@ public class MultimediaScreen extends AbstractContainerScreen<MultimediaMenu> {
     }
 
     private void removePlaylistEntry() {
-        this.playlist = parsePlaylist(this.playlistBox.getValue());
+        this.followServerPlaylist();
         if (this.playlist.isEmpty()) {
             return;
         }
@@ -281,7 +281,7 @@ public class MultimediaScreen extends AbstractContainerScreen<MultimediaMenu> {
         this.sendState(this.playing);
     }
 
-    private void sendState(boolean desiredPlaying) {
+    private void followServerPlaylist() {
         this.playlist = parsePlaylist(this.playlistBox.getValue());
         // Follow the track the server moved to (next/previous) instead of sending the screen's old one back.
         PlaybackState live = ClientPlaybackManager.stateFor(this.menu.blockPos());
@@ -291,6 +291,10 @@ public class MultimediaScreen extends AbstractContainerScreen<MultimediaMenu> {
                 this.urlBox.setValue(live.url());
             }
         }
+    }
+
+    private void sendState(boolean desiredPlaying) {
+        this.followServerPlaylist();
         float volume = this.volumeSlider == null ? this.menu.initialState().volume() : this.volumeSlider.volume();
         float brightness = this.brightnessSlider == null ? this.menu.initialState().brightness()
             : this.brightnessSlider.brightness();
@@ -337,7 +341,7 @@ public class MultimediaScreen extends AbstractContainerScreen<MultimediaMenu> {
     }
 
     private void movePlaylistEntry(int delta) {
-        this.playlist = parsePlaylist(this.playlistBox.getValue());
+        this.followServerPlaylist();
         if (this.playlist.size() < 2) {
             return;
         }

@@ -422,7 +422,7 @@ public final class FfmpegMediaDecoder implements AutoCloseable {
         long wallStartNanos
     ) throws InterruptedException {
         if (audioClockBaseMillis >= 0L) {
-            while (running.get() && playing.get()) {
+            while (running.get() && playing.get() && !videoRestartRequested.get()) {
                 long audioClock = audio.playbackClockMillis();
                 if (audioClock < audioClockBaseMillis) {
                     if (audioUnavailable.get()) {
@@ -525,6 +525,8 @@ public final class FfmpegMediaDecoder implements AutoCloseable {
     public void setPlaying(boolean value) {
         this.playing.set(value);
         if (!value) {
+            videoRestartRequested.set(true);
+            audioRestartRequested.set(true);
             closeGrabbers();
         }
     }
