@@ -10,6 +10,7 @@ import com.torvania.multimedia.registry.ModItems;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.components.EditBox;
@@ -28,7 +29,7 @@ class ClientPlaybackTest {
     private static final int RATE = 44_100;
     private static final BlockPos MASTER = new BlockPos(0, 0, 0);
 
-    private static Path redVideoWithTone(Path dir) throws Exception {
+    private static Path redVideoWithTone(Path dir, int frames) throws Exception {
         Path file = dir.resolve("red.mp4");
         try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file.toString(), 320, 180, 1)) {
             recorder.setFormat("mp4");
@@ -43,7 +44,7 @@ class ClientPlaybackTest {
                 bgr.put(i, (byte) 255);
             }
             short[] tone = new short[RATE / 20];
-            for (int n = 0; n < 800; n++) {
+            for (int n = 0; n < frames; n++) {
                 for (int i = 0; i < tone.length; i++) {
                     tone[i] = (short) (8_000 * Math.sin(2 * Math.PI * 440 * (n * tone.length + i) / RATE));
                 }
@@ -75,12 +76,14 @@ class ClientPlaybackTest {
         return (abgr & 0xFF) > 200 && (abgr >> 8 & 0xFF) < 60 && (abgr >> 16 & 0xFF) < 60;
     }
 
-    // A creative display whose screen was told to play a 40 s red video with a tone.
-    private static Game playing(Path dir) throws Exception {
-        Path video = redVideoWithTone(dir);
+    // A creative display whose screen, after the given buttons, was told to play the video.
+    private static Game playing(Path video, String... buttons) throws Exception {
         Game game = Host.fresh();
         Host.wall(game, ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), 0, 0, 2, 1);
         game.use(MASTER);
+        for (String button : buttons) {
+            game.click("button.torvania_multimedia." + button);
+        }
         game.client.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
                 .findFirst().orElseThrow().setValue(video.toString());
         game.click("button.torvania_multimedia.apply");
@@ -89,7 +92,7 @@ class ClientPlaybackTest {
 
     @Test
     void aDirectLinkSetOnTheScreenPlaysItsPicturesAndSoundAndPauses(@TempDir Path dir) throws Exception {
-        Game game = playing(dir);
+        Game game = playing(redVideoWithTone(dir, 800));
 
         boolean[] heard = {false};
         boolean played = tickUntil(game, () -> {
@@ -107,7 +110,7 @@ class ClientPlaybackTest {
 
     @Test
     void restartingKeepsThePicturesComing(@TempDir Path dir) throws Exception {
-        Game game = playing(dir);
+        Game game = playing(redVideoWithTone(dir, 800));
         assertTrue(tickUntil(game, () -> ClientPlaybackManager.uploadedFrameCount(MASTER) > 0));
         tickUntil(game, 4_000L, () -> false);
 
@@ -119,7 +122,7 @@ class ClientPlaybackTest {
 
     @Test
     void pauseAndPlayWithinOneTickKeepPlaying(@TempDir Path dir) throws Exception {
-        Game game = playing(dir);
+        Game game = playing(redVideoWithTone(dir, 800));
         assertTrue(tickUntil(game, () -> ClientPlaybackManager.uploadedFrameCount(MASTER) > 0));
         for (int round = 0; round < 3; round++) {
             game.click("button.torvania_multimedia.pause");
@@ -128,5 +131,19 @@ class ClientPlaybackTest {
         }
         tickUntil(game, 2_000L, () -> false);
         assertEquals(PlaybackStatus.PLAYING, ClientPlaybackManager.statusFor(MASTER), () -> ClientPlaybackManager.statusMessageFor(MASTER));
+    }
+
+    @Test
+    void mediaPausedAndResumedStillReportsItsEnd(@TempDir Path dir) throws Exception {
+        Path video = redVideoWithTone(dir, 60);
+        for (String mode : List.of("video_only", "audio_only")) {
+            Game game = playing(video, mode);
+            assertTrue(tickUntil(game, () -> ClientPlaybackManager.statusFor(MASTER) == PlaybackStatus.PLAYING));
+            game.click("button.torvania_multimedia.pause");
+            tickUntil(game, 500L, () -> false);
+            game.click("button.torvania_multimedia.play");
+            assertTrue(tickUntil(game, 10_000L, () -> ClientPlaybackManager.statusFor(MASTER) == PlaybackStatus.ERROR), mode);
+            assertEquals(mode.equals("video_only") ? "Media ended" : "Audio stream ended", ClientPlaybackManager.statusMessageFor(MASTER));
+        }
     }
 }

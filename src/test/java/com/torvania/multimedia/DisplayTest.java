@@ -10,9 +10,11 @@ import com.torvania.multimedia.registry.ModItems;
 import com.torvania.multimedia.world.MultimediaBlock;
 import com.torvania.multimedia.world.MultimediaBlockEntity;
 import com.torvania.multimedia.world.MultimediaMenu;
+import com.torvania.multimedia.world.SoundboxBlockEntity;
 
 import java.util.List;
 
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
@@ -80,5 +82,38 @@ class DisplayTest {
         assertEquals(2, menu.initialState().displayWidth());
         assertEquals(List.of(new BlockPos(3, 0, 0)), menu.soundboxCandidates());
         assertTrue(game.screenText().contains("[ ] 3 0 0"));
+    }
+
+    @Test
+    void aBlockAddedLeftOfAPlayingDisplayLeadsItWithItsStateAndSoundbox() {
+        Game game = Host.fresh();
+        game.place(ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), new BlockPos(0, 0, 0));
+        game.place(ModItems.SOUNDBOX.get(), new BlockPos(2, 0, 0));
+        game.use(new BlockPos(0, 0, 0));
+        game.client.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
+                .findFirst().orElseThrow().setValue("/missing/a.mp4");
+        game.click("button.torvania_multimedia.apply");
+        game.click("button.torvania_multimedia.toggle_soundbox");
+        game.place(ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), new BlockPos(-1, 0, 0));
+        game.tick();
+
+        MultimediaBlockEntity master = at(game, -1, 0);
+        assertTrue(master.isMaster());
+        assertEquals("/missing/a.mp4", master.snapshot().url());
+        assertTrue(master.snapshot().playing());
+        assertEquals(2, master.snapshot().displayWidth());
+        assertEquals(master.getBlockPos(), ((SoundboxBlockEntity) game.level.getBlockEntity(new BlockPos(2, 0, 0))).linkedMasterPos());
+    }
+
+    @Test
+    void anUnevenDisplayIsLedByTheLeftmostBlockOfItsLowestRow() {
+        Game game = Host.fresh();
+        List<BlockPos> blocks = List.of(new BlockPos(0, 1, 0), new BlockPos(1, 1, 0), new BlockPos(1, 0, 0));
+        blocks.forEach(pos -> game.place(Host.display(), pos));
+        game.tick();
+        assertTrue(at(game, 1, 0).isMaster());
+        for (BlockPos pos : blocks) {
+            assertEquals(new BlockPos(1, 0, 0), at(game, pos.getX(), pos.getY()).masterPos());
+        }
     }
 }

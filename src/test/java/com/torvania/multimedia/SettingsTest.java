@@ -54,6 +54,9 @@ class SettingsTest {
 
             master.applyConfig(request("http://host/a.mp4", List.of(), List.of()));
             assertEquals("", master.snapshot().url());
+            master.applyConfig(request("file:/srv/a.mp4", List.of("file:/srv/b.mp4"), List.of()));
+            assertEquals("", master.snapshot().url());
+            assertEquals(List.of(), master.snapshot().playlist());
         } finally {
             server.allowedSchemes.set(server.allowedSchemes.getDefault());
             server.maxUrlLength.set(server.maxUrlLength.getDefault());

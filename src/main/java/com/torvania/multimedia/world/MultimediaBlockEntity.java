@@ -6,6 +6,7 @@ import com.torvania.multimedia.registry.ModNetworking;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -198,7 +199,7 @@ public class MultimediaBlockEntity extends BlockEntity {
         if (!this.master) {
             return;
         }
-        List<String> playlist = PlaybackState.cleanPlaylist(state.playlist());
+        List<String> playlist = PlaybackState.cleanPlaylist(state.playlist().stream().map(MultimediaBlockEntity::sanitizeUrl).toList());
         int maxEntries = (int) ModConfigs.SERVER.maxPlaylistEntries.get();
         if (playlist.size() > maxEntries) {
             playlist = List.copyOf(playlist.subList(0, maxEntries));
@@ -264,8 +265,8 @@ public class MultimediaBlockEntity extends BlockEntity {
         if (value.length() > maxLength) {
             value = value.substring(0, maxLength);
         }
-        int schemeEnd = value.indexOf("://");
-        if (schemeEnd > 0) {
+        int schemeEnd = value.indexOf(':');
+        if (schemeEnd > 0 && value.substring(0, schemeEnd).matches("[A-Za-z][A-Za-z0-9+.-]+")) {
             String scheme = value.substring(0, schemeEnd).toLowerCase(Locale.ROOT);
             if (!((List<?>) ModConfigs.SERVER.allowedSchemes.get()).contains(scheme)) {
                 return "";
@@ -305,7 +306,10 @@ public class MultimediaBlockEntity extends BlockEntity {
         for (BlockPos member : connected) {
             if (serverLevel.getBlockEntity(member) instanceof MultimediaBlockEntity entity) {
                 entity.setLayout(layout);
-                if (!entity.isMaster()) {
+                if (!entity.isMaster() || hasMediaState(masterState)) {
+                    if (entity.isMaster()) {
+                        entity.applySoundboxLinks(masterState.soundboxes());
+                    }
                     entity.playbackState = masterState;
                     entity.setChanged();
                 }
@@ -375,7 +379,10 @@ public class MultimediaBlockEntity extends BlockEntity {
             minUp = Math.min(minUp, vertical);
             maxUp = Math.max(maxUp, vertical);
         }
-        BlockPos master = anchor.relative(right, minRight).above(minUp);
+        // The lowest row's leftmost block: the bottom-left corner, unless the display is uneven and none stands there
+        BlockPos master = connected.stream()
+                .min(Comparator.comparingInt(BlockPos::getY).thenComparingInt(pos -> project(anchor, pos, right)))
+                .orElseThrow();
         List<BlockPos> rectangle = new ArrayList<>();
         for (int y = maxUp; y >= minUp; y--) {
             for (int x = minRight; x <= maxRight; x++) {

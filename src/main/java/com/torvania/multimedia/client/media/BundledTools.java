@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import net.neoforged.fml.loading.FMLPaths;
 
@@ -27,7 +28,10 @@ public final class BundledTools {
                 return target;
             }
             Files.createDirectories(target.getParent());
-            Files.copy(input, target);
+            // Copied beside it first, so that a copy that fails halfway is never taken for the tool
+            Path partial = target.resolveSibling(fileName + ".part");
+            Files.copy(input, partial, StandardCopyOption.REPLACE_EXISTING);
+            Files.move(partial, target, StandardCopyOption.ATOMIC_MOVE);
         }
         target.toFile().setExecutable(true);
         return target;

@@ -123,6 +123,8 @@ public final class FfmpegMediaDecoder implements AutoCloseable {
                 continue;
             }
 
+            // A new run serves any restart asked for before it
+            videoRestartRequested.set(false);
             try {
                 runVideoGrabber(nextVideoStartMillis.getAndSet(-1L));
             } catch (Exception exception) {
@@ -152,6 +154,7 @@ public final class FfmpegMediaDecoder implements AutoCloseable {
                 continue;
             }
 
+            audioRestartRequested.set(false);
             try {
                 runAudioGrabber(nextAudioStartMillis.getAndSet(-1L));
             } catch (Exception exception) {
@@ -281,7 +284,7 @@ public final class FfmpegMediaDecoder implements AutoCloseable {
                 if (audioOnly) {
                     positionMillis.set(media.liveStream()
                         ? positionMillis.get()
-                        : startMillis + sampleBytes / (AUDIO_RATE * AUDIO_CHANNELS * 2L / 1000L));
+                        : startMillis + sampleBytes * 1000L / (AUDIO_RATE * AUDIO_CHANNELS * 2L));
                     statusConsumer.accept(PlaybackStatus.PLAYING);
                 }
                 while (running.get() && playing.get() && audio.shouldThrottleDecoder()) {

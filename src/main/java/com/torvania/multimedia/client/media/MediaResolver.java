@@ -4,6 +4,8 @@ import com.torvania.multimedia.config.ModConfigs;
 import com.torvania.multimedia.world.VideoQuality;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -70,14 +72,25 @@ public final class MediaResolver {
         Thread errorReader = new Thread(() -> readLimited(process.getErrorStream(), stderr), "Torvania Multimedia yt-dlp stderr");
         errorReader.setDaemon(true);
         errorReader.start();
+        // Read while yt-dlp runs, so that it never blocks on a full pipe
+        ByteArrayOutputStream stdout = new ByteArrayOutputStream();
+        Thread outputReader = new Thread(() -> {
+            try {
+                process.getInputStream().transferTo(stdout);
+            } catch (IOException ignored) {
+            }
+        }, "Torvania Multimedia yt-dlp stdout");
+        outputReader.setDaemon(true);
+        outputReader.start();
         int timeoutSeconds = timeoutSecondsOverride == null ? ModConfigs.CLIENT.resolverTimeoutSeconds.get() : timeoutSecondsOverride;
         if (!process.waitFor(Duration.ofSeconds(timeoutSeconds).toMillis(), TimeUnit.MILLISECONDS)) {
             process.destroyForcibly();
             throw new IOException("yt-dlp timed out");
         }
         errorReader.join(250);
+        outputReader.join();
 
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(stdout.toByteArray()), StandardCharsets.UTF_8))) {
             List<String> urls = new ArrayList<>();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -128,7 +141,9 @@ public final class MediaResolver {
     private static void readLimited(InputStream stream, StringBuilder output) {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             String line;
-            while ((line = reader.readLine()) != null && output.length() < 1_200) {
+            // Reads to the end, keeping the first 1200 characters, so that yt-dlp's writes never fail
+            while ((line = reader.readLine()) != null) {
+                if (output.length() >= 1_200) continue;
                 if (!output.isEmpty()) output.append(' ');
                 output.append(line.strip());
             }

@@ -288,7 +288,8 @@ public final class MultimediaAudioSource implements AutoCloseable {
         private void ensureSource() {
             if (sourceId == 0) {
                 sourceId = AL10.alGenSources();
-                AL10.alSourcef(sourceId, AL10.AL_ROLLOFF_FACTOR, ModConfigs.CLIENT.audioRolloffFactor.get().floatValue());
+                // distanceGain() already attenuates by distance: OpenAL only places the sound
+                AL10.alSourcef(sourceId, AL10.AL_ROLLOFF_FACTOR, 0f);
                 AL10.alSourcef(sourceId, AL10.AL_REFERENCE_DISTANCE, ModConfigs.CLIENT.audioReferenceDistance.get().floatValue());
                 AL10.alSourcef(sourceId, AL10.AL_MAX_DISTANCE, ModConfigs.CLIENT.audioRange.get().floatValue());
             }

@@ -46,4 +46,14 @@ class MediaResolverTest {
         assertEquals(new ResolvedMedia(direct, direct), MediaResolver.resolve(direct, VideoQuality.P720, false, "yt-dlp", 10, null,
                 command -> fail("yt-dlp started for a direct link: " + command)));
     }
+
+    @Test
+    void longOutputOnEitherStreamStillResolves() throws Exception {
+        List<List<String>> commands = new ArrayList<>();
+        String stream = "https://cdn.example.com/" + "v".repeat(70_000);
+        assertEquals(new ResolvedMedia(stream, stream), resolve(VIDEO, "echo " + stream, commands));
+        String warnings = "i=0; while [ $i -lt 30 ]; do echo 'WARNING: falling back to the generic extractor' >&2; i=$((i+1)); done;"
+                + " sleep 1; echo 'WARNING: done' >&2; echo v";
+        assertEquals(new ResolvedMedia("v", "v"), resolve(VIDEO, warnings, commands));
+    }
 }
