@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
 
@@ -84,8 +83,7 @@ class ClientPlaybackTest {
         for (String button : buttons) {
             game.click("button.torvania_multimedia." + button);
         }
-        game.client.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
-                .findFirst().orElseThrow().setValue(video.toString());
+        Host.box(game, 0).setValue(video.toString());
         game.click("button.torvania_multimedia.apply");
         return game;
     }

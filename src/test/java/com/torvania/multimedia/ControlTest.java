@@ -13,7 +13,6 @@ import com.torvania.multimedia.world.VideoQuality;
 
 import java.util.List;
 
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
@@ -40,10 +39,6 @@ class ControlTest {
         return press(game, "button.torvania_multimedia." + button, 0.5D);
     }
 
-    private static EditBox box(Game game, int index) {
-        return (EditBox) game.client.screen.children().stream().filter(EditBox.class::isInstance).toList().get(index);
-    }
-
     @Test
     void screenControlsChangeTheDisplayAndReachTheClient() {
         Game game = Host.fresh();
@@ -52,19 +47,19 @@ class ControlTest {
         game.place(ModItems.CREATIVE_SOUNDBOX.get(), soundbox);
         game.use(new BlockPos(1, 0, 0));
 
-        box(game, 0).setValue(A);
+        Host.box(game, 0).setValue(A);
         PlaybackState state = press(game, "apply");
         assertEquals(A, state.url());
         assertTrue(state.playing());
         assertFalse(press(game, "pause").playing());
         assertTrue(press(game, "play").playing());
 
-        box(game, 0).setValue("");
-        box(game, 2).setValue(B);
+        Host.box(game, 0).setValue("");
+        Host.box(game, 2).setValue(B);
         press(game, "add_url");
-        box(game, 2).setValue(C);
+        Host.box(game, 2).setValue(C);
         press(game, "add_url");
-        box(game, 2).setValue(D);
+        Host.box(game, 2).setValue(D);
         state = press(game, "add_url");
         assertEquals(List.of(B, C, D), state.playlist());
         assertEquals(D, state.url());

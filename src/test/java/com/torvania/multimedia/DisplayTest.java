@@ -14,7 +14,6 @@ import com.torvania.multimedia.world.SoundboxBlockEntity;
 
 import java.util.List;
 
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
@@ -90,8 +89,7 @@ class DisplayTest {
         game.place(ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), new BlockPos(0, 0, 0));
         game.place(ModItems.SOUNDBOX.get(), new BlockPos(2, 0, 0));
         game.use(new BlockPos(0, 0, 0));
-        game.client.screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast)
-                .findFirst().orElseThrow().setValue("/missing/a.mp4");
+        Host.box(game, 0).setValue("/missing/a.mp4");
         game.click("button.torvania_multimedia.apply");
         game.click("button.torvania_multimedia.toggle_soundbox");
         game.place(ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), new BlockPos(-1, 0, 0));

@@ -5,6 +5,7 @@ import com.torvania.multimedia.registry.ModItems;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.BlockItem;
 import net.neoforged.api.distmarker.Dist;
@@ -36,6 +37,11 @@ public final class Host {
             }
         }
         game.tick();
+    }
+
+    // The index-th text field of the open screen.
+    public static EditBox box(Game game, int index) {
+        return (EditBox) game.client.screen.children().stream().filter(EditBox.class::isInstance).toList().get(index);
     }
 
     public static BlockItem display() {

@@ -16,7 +16,6 @@ import com.torvania.multimedia.world.SoundboxBlockEntity;
 
 import java.util.List;
 
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.neoforged.neoforge.capabilities.Capabilities;
 
@@ -42,8 +41,7 @@ class SoundboxTest {
         game.place(ModItems.CREATIVE_MULTIMEDIA_BLOCK.get(), DISPLAY);
         game.place(ModItems.SOUNDBOX.get(), BOX);
         game.use(DISPLAY);
-        ((EditBox) game.client.screen.children().stream().filter(EditBox.class::isInstance).findFirst().orElseThrow())
-            .setValue("/missing/a.mp4");
+        Host.box(game, 0).setValue("/missing/a.mp4");
         game.click("button.torvania_multimedia.apply");
         game.click("button.torvania_multimedia.toggle_soundbox");
         game.tick();
