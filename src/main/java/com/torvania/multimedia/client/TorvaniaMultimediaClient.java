@@ -6,8 +6,6 @@ import com.torvania.multimedia.client.media.ClientPlaybackManager;
 import com.torvania.multimedia.client.render.MultimediaBlockRenderer;
 import com.torvania.multimedia.registry.ModBlockEntities;
 import com.torvania.multimedia.registry.ModMenus;
-import com.torvania.multimedia.world.MultimediaMenu;
-import com.torvania.multimedia.world.SoundboxMenu;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -32,8 +30,8 @@ public final class TorvaniaMultimediaClient {
     }
 
     private static void registerScreens(RegisterMenuScreensEvent event) {
-        event.register(ModMenus.MULTIMEDIA.get(), (menu, inventory, title) -> new MultimediaScreen((MultimediaMenu) menu, inventory, title));
-        event.register(ModMenus.SOUNDBOX.get(), (menu, inventory, title) -> new SoundboxScreen((SoundboxMenu) menu, inventory, title));
+        event.register(ModMenus.MULTIMEDIA.get(), MultimediaScreen::new);
+        event.register(ModMenus.SOUNDBOX.get(), SoundboxScreen::new);
     }
 
     private static void clientTick(ClientTickEvent.Post event) {

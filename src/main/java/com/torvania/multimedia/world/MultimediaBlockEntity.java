@@ -38,8 +38,8 @@ public class MultimediaBlockEntity extends BlockEntity {
     private boolean autoSuspended;
     private boolean layoutRebuildChecked;
     private final DirtyEnergyStorage energyStorage = new DirtyEnergyStorage(
-            (int) ModConfigs.SERVER.multimediaEnergyCapacity.get(),
-            (int) ModConfigs.SERVER.energyMaxReceive.get());
+            ModConfigs.SERVER.multimediaEnergyCapacity.get(),
+            ModConfigs.SERVER.energyMaxReceive.get());
     private final IEnergyStorage sharedEnergyStorage = new SharedEnergyStorage();
     private final Random random = new Random();
 
@@ -108,7 +108,7 @@ public class MultimediaBlockEntity extends BlockEntity {
 
     public int energyCostPerTick() {
         long area = (long) this.playbackState.displayWidth() * this.playbackState.displayHeight();
-        long cost = area * (int) ModConfigs.SERVER.multimediaEnergyPerBlockTick.get();
+        long cost = area * ModConfigs.SERVER.multimediaEnergyPerBlockTick.get();
         return cost > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) cost;
     }
 
@@ -200,7 +200,7 @@ public class MultimediaBlockEntity extends BlockEntity {
             return;
         }
         List<String> playlist = PlaybackState.cleanPlaylist(state.playlist().stream().map(MultimediaBlockEntity::sanitizeUrl).toList());
-        int maxEntries = (int) ModConfigs.SERVER.maxPlaylistEntries.get();
+        int maxEntries = ModConfigs.SERVER.maxPlaylistEntries.get();
         if (playlist.size() > maxEntries) {
             playlist = List.copyOf(playlist.subList(0, maxEntries));
         }
@@ -261,14 +261,14 @@ public class MultimediaBlockEntity extends BlockEntity {
 
     private static String sanitizeUrl(String url) {
         String value = url == null ? "" : url.trim();
-        int maxLength = (int) ModConfigs.SERVER.maxUrlLength.get();
+        int maxLength = ModConfigs.SERVER.maxUrlLength.get();
         if (value.length() > maxLength) {
             value = value.substring(0, maxLength);
         }
         int schemeEnd = value.indexOf(':');
         if (schemeEnd > 0 && value.substring(0, schemeEnd).matches("[A-Za-z][A-Za-z0-9+.-]+")) {
             String scheme = value.substring(0, schemeEnd).toLowerCase(Locale.ROOT);
-            if (!((List<?>) ModConfigs.SERVER.allowedSchemes.get()).contains(scheme)) {
+            if (!ModConfigs.SERVER.allowedSchemes.get().contains(scheme)) {
                 return "";
             }
         }
@@ -462,7 +462,7 @@ public class MultimediaBlockEntity extends BlockEntity {
     }
 
     private boolean hasPlayerNearPlaybackAnchor(ServerLevel serverLevel) {
-        double maxDistance = (int) ModConfigs.SERVER.syncRadiusBlocks.get();
+        double maxDistance = ModConfigs.SERVER.syncRadiusBlocks.get();
         double maxDistanceSqr = maxDistance * maxDistance;
         for (ServerPlayer player : serverLevel.players()) {
             if (player.isSpectator()) {
@@ -487,7 +487,7 @@ public class MultimediaBlockEntity extends BlockEntity {
 
     public List<BlockPos> soundboxCandidates() {
         if (this.level instanceof ServerLevel serverLevel && this.master) {
-            int radius = (int) ModConfigs.SERVER.soundboxLinkRadius.get();
+            int radius = ModConfigs.SERVER.soundboxLinkRadius.get();
             List<BlockPos> candidates = new ArrayList<>();
             for (BlockPos pos : SoundboxBlockEntity.loadedPositionsNear(serverLevel, this.worldPosition, radius)) {
                 if (serverLevel.getBlockEntity(pos) instanceof SoundboxBlockEntity soundbox && soundbox.canLinkTo(this.worldPosition)) {
@@ -552,8 +552,8 @@ public class MultimediaBlockEntity extends BlockEntity {
         if (!(this.level instanceof ServerLevel serverLevel)) {
             return List.of();
         }
-        int radius = (int) ModConfigs.SERVER.soundboxLinkRadius.get();
-        int max = (int) ModConfigs.SERVER.maxSoundboxesPerDisplay.get();
+        int radius = ModConfigs.SERVER.soundboxLinkRadius.get();
+        int max = ModConfigs.SERVER.maxSoundboxesPerDisplay.get();
         LinkedHashSet<BlockPos> valid = new LinkedHashSet<>();
         for (BlockPos requestedPos : PlaybackState.cleanSoundboxes(requested)) {
             if (valid.size() >= max) {
@@ -707,7 +707,7 @@ public class MultimediaBlockEntity extends BlockEntity {
             if (isCreativePower() || toReceive <= 0) {
                 return 0;
             }
-            int remaining = Math.min(toReceive, (int) ModConfigs.SERVER.energyMaxReceive.get());
+            int remaining = Math.min(toReceive, ModConfigs.SERVER.energyMaxReceive.get());
             int received = 0;
             for (MultimediaBlockEntity member : poweredMembers()) {
                 int accepted = member.energyStorage.receiveEnergy(remaining, simulate);
