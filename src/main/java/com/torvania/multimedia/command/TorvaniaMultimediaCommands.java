@@ -40,7 +40,7 @@ public final class TorvaniaMultimediaCommands {
     public static void register(RegisterCommandsEvent event) {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
         dispatcher.register(Commands.literal("rabaksmultimedia")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("status").executes(context -> status(context.getSource())))
                 .then(Commands.literal("stop").executes(context -> stopTarget(context.getSource())))
                 .then(Commands.literal("playlist")

@@ -20,9 +20,11 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -439,7 +441,7 @@ public class MultimediaBlockEntity extends BlockEntity {
     private static void setLit(ServerLevel level, BlockPos pos, boolean lit) {
         BlockState state = level.getBlockState(pos);
         if (state.getBlock() instanceof MultimediaBlock && state.getValue(MultimediaBlock.LIT) != lit) {
-            level.setBlock(pos, state.setValue(MultimediaBlock.LIT, lit), 3);
+            level.setBlock(pos, state.setValue(MultimediaBlock.LIT, lit), Block.UPDATE_ALL);
         }
     }
 
@@ -659,14 +661,14 @@ public class MultimediaBlockEntity extends BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         List<String> entries = new ArrayList<>();
-        ListTag list = tag.getList("Playlist", 8);
+        ListTag list = tag.getList("Playlist", Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             entries.add(list.getString(i));
         }
         List<BlockPos> soundboxes = new ArrayList<>();
         List<Float> soundboxVolumes = new ArrayList<>();
         List<Boolean> soundboxEnabled = new ArrayList<>();
-        ListTag soundboxList = tag.getList("Soundboxes", 10);
+        ListTag soundboxList = tag.getList("Soundboxes", Tag.TAG_COMPOUND);
         for (int i = 0; i < soundboxList.size(); i++) {
             CompoundTag soundboxTag = soundboxList.getCompound(i);
             soundboxes.add(BlockPos.of(soundboxTag.getLong("Pos")));

@@ -3,5 +3,8 @@ package net.minecraft.nbt;
 
 /** Ids: 1 byte, 3 int, 4 long, 5 float, 8 string, 9 list, 10 compound. */
 public interface Tag {
+    byte TAG_STRING = 8;
+    byte TAG_COMPOUND = 10;
+
     byte getId();
 }
