@@ -46,8 +46,7 @@ public final class ServerPlaylistManager extends SimpleJsonResourceReloadListene
         Map<ResourceLocation, ServerPlaylist> loaded = new LinkedHashMap<>();
         for (Map.Entry<ResourceLocation, JsonElement> entry : resources.entrySet()) {
             try {
-                ServerPlaylist playlist = parse(entry.getKey(), entry.getValue());
-                loaded.put(entry.getKey(), playlist);
+                loaded.put(entry.getKey(), parse(entry.getKey(), entry.getValue()));
             } catch (RuntimeException exception) {
                 TorvaniaMultimedia.LOGGER.warn("Skipping multimedia playlist {}: {}", entry.getKey(), exception.getMessage());
             }

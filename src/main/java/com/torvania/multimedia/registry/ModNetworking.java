@@ -34,8 +34,7 @@ public final class ModNetworking {
     private static void handleConfig(PlaybackConfigPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                BlockEntity blockEntity = findUsableBlockEntity(player, payload.pos());
-                if (blockEntity instanceof MultimediaBlockEntity multimediaBlockEntity) {
+                if (findUsableBlockEntity(player, payload.pos()) instanceof MultimediaBlockEntity multimediaBlockEntity) {
                     multimediaBlockEntity.applyConfig(payload.state());
                 }
             }
@@ -45,8 +44,7 @@ public final class ModNetworking {
     private static void handleCommand(PlaybackCommandPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                BlockEntity blockEntity = findUsableBlockEntity(player, payload.pos());
-                if (blockEntity instanceof MultimediaBlockEntity multimediaBlockEntity) {
+                if (findUsableBlockEntity(player, payload.pos()) instanceof MultimediaBlockEntity multimediaBlockEntity) {
                     multimediaBlockEntity.applyCommand(payload.command());
                 }
             }
@@ -56,8 +54,7 @@ public final class ModNetworking {
     private static void handleSoundboxConfig(SoundboxConfigPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                BlockEntity blockEntity = findUsableBlockEntity(player, payload.pos());
-                if (blockEntity instanceof SoundboxBlockEntity soundboxBlockEntity) {
+                if (findUsableBlockEntity(player, payload.pos()) instanceof SoundboxBlockEntity soundboxBlockEntity) {
                     soundboxBlockEntity.applySettings(payload.enabled(), payload.volume());
                 }
             }

@@ -86,8 +86,7 @@ public class SoundboxBlock extends BaseEntityBlock {
         if (provider != null) {
             serverPlayer.openMenu(provider, buffer -> {
                 buffer.writeBlockPos(pos);
-                BlockEntity blockEntity = level.getBlockEntity(pos);
-                if (blockEntity instanceof SoundboxBlockEntity soundbox) {
+                if (level.getBlockEntity(pos) instanceof SoundboxBlockEntity soundbox) {
                     buffer.writeBoolean(soundbox.configuredEnabled());
                     buffer.writeFloat(soundbox.volume());
                     buffer.writeBoolean(soundbox.linkedMasterPos() != null);
